@@ -1,0 +1,9 @@
+package com.example.notifications
+
+/**
+ * Adding an entry makes every exhaustive when over this enum fail to compile.
+ */
+enum class ReminderSlot {
+    MORNING,
+    EVENING
+}
