@@ -142,14 +142,14 @@ object PhysicsBankLoader {
                     McqQuestion(
                         id = slotId,
                         subjectId = subjectId,
-                        category = setNumber,
-                        question = raw.question,
+                        setNumber = setNumber,
+                        questionText = raw.question,
                         options = raw.options,
                         correctIndex = raw.correctIndex,
                         explanation = raw.explanation,
-                        pyqTag = raw.pyqTag,
-                        isThreePlusPyq = raw.isThreePlusPyq,
-                        is2021to2026Pyq = raw.isPyq2021to2026,
+                        pyqBadge = raw.pyqTag,
+                        threePlusPyq = raw.isThreePlusPyq,
+                        recent2021To2026 = raw.isPyq2021to2026,
                         chancePercent = raw.chancePercent,
                     ),
                 )
@@ -210,11 +210,11 @@ object PhysicsBankLoader {
                 RoadmapUnit(
                     id = "R_${subjectId.name}_REAL_${i + 1}",
                     subjectId = subjectId,
-                    title = unitName,
-                    totalWeight = marks,
-                    clusterTip = cluster,
-                    topics = mustDo,
-                    priority = obj.optString("priority", "High Yield"),
+                    unitTitle = unitName,
+                    weightageMarks = marks,
+                    pyqTrend = cluster,
+                    highYieldTopics = mustDo,
+                    priorityTag = obj.optString("priority", "High Yield"),
                 ),
             )
         }
@@ -232,12 +232,12 @@ object PhysicsBankLoader {
         }
 
         return LoadedPhysicsBank(
-            rawMcqCount = byId.size,
-            objectiveBank = objectiveBank,
-            subjectiveBank = subjectiveQuestions,
+            sourceObjectiveCount = byId.size,
+            setMcqs = objectiveBank,
+            subjectives = subjectiveQuestions,
             roadmapUnits = roadmapUnits,
             premiumRoadmap = premiumRoadmap,
-            sanskritHackPairs = sanskritHackPairs,
+            authorMatchPairs = sanskritHackPairs,
         )
     }
 
@@ -276,20 +276,20 @@ object PhysicsBankLoader {
                 SubjectiveQuestion(
                     id = obj.getString("id"),
                     subjectId = subjectId,
-                    category = (i % 10) + 1,
+                    setNumber = (i % 10) + 1,
                     marks = marks,
-                    question = obj.getString("question"),
+                    title = obj.getString("question"),
                     pyqBadge = badge,
                     chancePercent = chance,
-                    easyAnswer = easyLines,
+                    easyBullets = easyLines,
                     formula = formula,
-                    unitTag = obj.optString("unit", ""),
-                    chapterTag = obj.optString("chapter", ""),
-                    rawEasyAnswer = rawEasy,
+                    unit = obj.optString("unit", ""),
+                    chapter = obj.optString("chapter", ""),
+                    easyAnswerFull = rawEasy,
                     diagramAscii = diagramAscii,
                     diagramSteps = diagramSteps,
                     boardTip = boardTip,
-                    isUnlockedForFree = i < freeCount,
+                    isFreeDemo = i < freeCount,
                 ),
             )
         }
@@ -402,10 +402,10 @@ object PhysicsBankLoader {
                         roadmapUnitsArray.optJSONObject(i)?.optString("title", "Unit ${i + 1}") ?: ""
                     },
                     chapters = chapters,
-                    totalWeight = totalWeight,
-                    marksWeight = priority,
+                    marks = totalWeight,
+                    priority = priority,
                     isFreePreview = isFree,
-                    topics = mustDo,
+                    mustDo = mustDo,
                 ),
             )
         }
@@ -622,18 +622,18 @@ object PhysicsBankLoader {
             freePreviewSummary = freePreviewSummary,
             unitWeightage = unitWeightage,
             safeToSkip = safeToSkip,
-            top12Checklist = top12Checklist,
+            top12DerivationsChecklist = top12Checklist,
             siUnitsAndDimensionsHack = siRows,
             threePhaseStudyPlan = threePhaseStudyPlan,
             examHallStrategy = examHallStrategy,
             quickCheatTable = quickCheatRows,
-            checklistSectionTitle = checklistSectionTitle,
-            checklistSectionSubtitle = checklistSectionSubtitle,
-            checklistIdPrefix = checklistIdPrefix,
+            checklistTitle = checklistSectionTitle,
+            checklistSubtitle = checklistSectionSubtitle,
+            checklistKeyPrefix = checklistIdPrefix,
             quickCheatTitle = quickCheatTitle,
-            quickCheatTopicHeader = quickCheatTopicHeader,
-            quickCheatValueHeader = quickCheatValueHeader,
-            lockedPreviewChaptersLabel = lockedPreviewChaptersLabel,
+            quickCheatLeftHeader = quickCheatTopicHeader,
+            quickCheatRightHeader = quickCheatValueHeader,
+            lockedChaptersLabel = lockedPreviewChaptersLabel,
         )
     }
 

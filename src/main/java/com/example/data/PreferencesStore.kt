@@ -61,7 +61,7 @@ class PreferencesStore(context: Context) {
         val selected = raw.orEmpty()
             .split(",")
             .mapNotNull { token -> runCatching { SubjectId.valueOf(token) }.getOrNull() }
-            .filter { it.isLanguage() }
+            .filter { it.isLanguage }
             .distinct()
 
         // Exactly two distinct language subjects are required; anything else falls back to Hindi

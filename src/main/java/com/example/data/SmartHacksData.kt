@@ -123,7 +123,7 @@ object SmartHacksData {
     )
 
     /**
-     * isFree is true only for SHEET_PHY, and the other three sheets are false. Each sheet has one
+     * isFreePreview is true only for SHEET_PHY, and the other three sheets are false. Each sheet has one
      * distinct subjectId. Each FormulaHackItem takes three strings in the order name, formula,
      * note. The formulas use Unicode subscripts, superscripts and symbols rather than markup, so
      * they show as written only where the font has those glyphs.
@@ -134,7 +134,7 @@ object SmartHacksData {
             subjectId = SubjectId.PHYSICS,
             title = "Physics 1-Page Formula Sheet",
             subtitle = "Electrostatics, Optics & Modern Physics",
-            isFree = true,
+            isFreePreview = true,
             items = listOf(
                 FormulaHackItem("Gauss Theorem", "Φ = q / ε₀", "SI Unit: V·m or N·m²/C"),
                 FormulaHackItem("Coulomb's Law", "F = (1 / 4πε₀) · (q₁q₂ / r²)", "1/4πε₀ = 9 × 10⁹ N·m²/C²"),
@@ -149,7 +149,7 @@ object SmartHacksData {
             subjectId = SubjectId.CHEMISTRY,
             title = "Chemistry Named Reactions & Formulas",
             subtitle = "Organic + Physical Must-Know Sheet",
-            isFree = false,
+            isFreePreview = false,
             items = listOf(
                 FormulaHackItem("Aldol Condensation", "2 CH₃CHO —(dil. NaOH)→ CH₃CH(OH)CH₂CHO", "Requires α-Hydrogen"),
                 FormulaHackItem("Cannizzaro Reaction", "2 HCHO + conc. NaOH → CH₃OH + HCOONa", "No α-Hydrogen present"),
@@ -163,7 +163,7 @@ object SmartHacksData {
             subjectId = SubjectId.MATHEMATICS,
             title = "Mathematics High-Yield Formula Sheet",
             subtitle = "Calculus, Vectors & 3D Shortcuts",
-            isFree = false,
+            isFreePreview = false,
             items = listOf(
                 FormulaHackItem("Integration by Parts", "∫ u·v dx = u∫v dx - ∫(u'·∫v dx)dx", "Use ILATE priority order"),
                 FormulaHackItem("King's Property", "∫₀ᵃ f(x) dx = ∫₀ᵃ f(a - x) dx", "Solves 70% definite integrals"),
@@ -177,7 +177,7 @@ object SmartHacksData {
             subjectId = SubjectId.BIOLOGY,
             title = "Biology Rapid Revision & Ratios",
             subtitle = "Genetics, Biotech & Ecology Facts",
-            isFree = false,
+            isFreePreview = false,
             items = listOf(
                 FormulaHackItem("Mendel Dihybrid Ratio", "Phenotype = 9 : 3 : 3 : 1", "Monohybrid = 3 : 1"),
                 FormulaHackItem("Codons Cheat Code", "Start = AUG | Stop = UAA, UAG, UGA", "AUG codes Methionine"),

@@ -43,8 +43,8 @@ class StudyReminderReceiver : BroadcastReceiver() {
         val resolvedDeviceCode = LicenseCrypto.generateDeviceCodeFromRawId(resolvedRawDeviceId)
         val anyPirate = LicenseCrypto.isRuntimeTampered(appContext)
         // Unlocked only when all three checks agree. The stored flag by itself is not enough.
-        val isUnlocked = !anyPirate && prefs.isUnlocked &&
-            LicenseCrypto.verifyKey(resolvedDeviceCode, prefs.verifiedKey)
+        val isUnlocked = !anyPirate && prefs.isUnlocked() &&
+            LicenseCrypto.verifyKey(resolvedDeviceCode, prefs.getVerifiedKey())
 
         // The hour uses the default time zone, the same zone localEpochDay uses by default. Quiet
         // Hours and "today" therefore agree.
@@ -53,13 +53,13 @@ class StudyReminderReceiver : BroadcastReceiver() {
         val todayEpochDay = StudyReminderMessageEngine.localEpochDay(nowMs)
 
         val allowed = StudyReminderMessageEngine.shouldPostReminder(
-            remindersEnabled = prefs.isRemindersEnabled,
-            onboardingCompleted = prefs.isOnboardingCompleted,
+            remindersEnabled = prefs.isRemindersEnabled(),
+            onboardingCompleted = prefs.isOnboardingCompleted(),
             isUnlocked = isUnlocked,
             slot = slot,
             hourOfDay = hourOfDay,
             daysLeft = countdown.days,
-            lastStudyEpochDay = prefs.lastStudyEpochDay,
+            lastStudyEpochDay = prefs.getLastStudyEpochDay(),
             todayEpochDay = todayEpochDay,
         )
         // The schedule sync above has already run, so it is refreshed even when nothing is posted.
@@ -75,20 +75,20 @@ class StudyReminderReceiver : BroadcastReceiver() {
         val isMorning = slot == ReminderSlot.MORNING
         // Each slot cycles through its own position. The global counter and the last message id
         // are shared by both slots.
-        val lastSlotIndex = if (isMorning) prefs.lastMorningNotifIndex else prefs.lastEveningNotifIndex
+        val lastSlotIndex = if (isMorning) prefs.getLastMorningNotifIndex() else prefs.getLastEveningNotifIndex()
 
         val message = StudyReminderMessageEngine.selectMessage(
             ReminderContext(
-                rawStudentName = prefs.studentName,
+                rawStudentName = prefs.getStudentName(),
                 daysLeft = countdown.days,
-                galtiCount = prefs.galtiQuestionIds.size,
-                completedSetsCount = prefs.completedSets.size,
-                revisedSubjectiveCount = prefs.revisedSubjectiveIds.size,
+                galtiCount = prefs.getGaltiQuestionIds().size,
+                completedSetsCount = prefs.getCompletedSets().size,
+                revisedSubjectiveCount = prefs.getRevisedSubjectiveIds().size,
                 isUnlocked = isUnlocked,
                 slot = slot,
-                lastNotifIndex = prefs.lastNotifIndex,
+                lastNotifIndex = prefs.getLastNotifIndex(),
                 lastSlotIndex = lastSlotIndex,
-                lastMessageId = prefs.lastNotifMessageId,
+                lastMessageId = prefs.getLastNotifMessageId(),
             ),
         )
 

@@ -101,8 +101,8 @@ object StudyReminderScheduler {
         ensureNotificationChannel(appContext)
 
         val store = PreferencesStore(appContext)
-        val shouldSchedule = store.isOnboardingCompleted &&
-            store.isRemindersEnabled &&
+        val shouldSchedule = store.isOnboardingCompleted() &&
+            store.isRemindersEnabled() &&
             ShikharViewModel.computeCountdownToJan31_2027(nowMs).days > 0
 
         // Both slots are cancelled when onboarding is incomplete, reminders are off, or the
@@ -119,8 +119,8 @@ object StudyReminderScheduler {
         }
         val deviceCode = LicenseCrypto.generateDeviceCodeFromRawId(rawId)
         val isVerifiedUnlocked = !LicenseCrypto.isRuntimeTampered(appContext) &&
-            store.isUnlocked &&
-            LicenseCrypto.verifyKey(deviceCode, store.verifiedKey)
+            store.isUnlocked() &&
+            LicenseCrypto.verifyKey(deviceCode, store.getVerifiedKey())
 
         // Not being verified cancels the morning slot, which removes any morning alarm left over
         // from an earlier unlocked state. The evening slot is scheduled either way.

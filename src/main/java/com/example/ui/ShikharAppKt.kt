@@ -344,7 +344,7 @@ fun ShikharApp(viewModel: ShikharViewModel = viewModel()) {
                             // this tab because activeTab is unchanged.
                             PracticeDirectoryScreen(
                                 uiState = uiState,
-                                onSubjectSelect = { sub ->
+                                onSubjectClick = { sub ->
                                     navController.navigate("subject_hub/${sub.name}")
                                 },
                                 modifier = screenModifier
@@ -361,16 +361,16 @@ fun ShikharApp(viewModel: ShikharViewModel = viewModel()) {
                             // removed.
                             GaltiBankScreen(
                                 uiState = uiState,
-                                onRemoveGalti = { qId ->
+                                onRemoveFromGalti = { qId ->
                                     viewModel.removeFromGaltiBank(qId)
                                 },
-                                onSetGaltiAutoSave = { autoSave ->
+                                onToggleAutoSave = { autoSave ->
                                     viewModel.setGaltiAutoSaveMode(autoSave)
                                 },
                                 onClearGalti = { subjectFilter ->
                                     viewModel.clearGaltiBank(subjectFilter)
                                 },
-                                onNavigateToTest = { subj ->
+                                onStartPractice = { subj ->
                                     navController.navigate("omr_exam/${subj.name}/1/ALL")
                                 },
                                 modifier = screenModifier
@@ -399,13 +399,16 @@ fun ShikharApp(viewModel: ShikharViewModel = viewModel()) {
                             UnlockScreen(
                                 uiState = uiState,
                                 onVerifyCode = { code ->
-                                    viewModel.verifyAndUnlock(code)
+                                    viewModel.attemptOfflineUnlock(code)
                                 },
                                 onNavigateToPay = {
                                     navController.navigate(ROUTE_PAY_UNLOCK)
                                 },
                                 onReturnHome = {
                                     activeTab = BottomNavTab.HOME
+                                },
+                                onClearUnlockFeedback = {
+                                    viewModel.clearUnlockFeedback()
                                 },
                                 modifier = screenModifier
                             )

@@ -120,12 +120,12 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
             studentName = store.getStudentName(),
             studentGender = store.getStudentGender(),
             remindersEnabled = store.isRemindersEnabled(),
-            notificationPermissionRequested = store.hasRequestedNotificationPermission(),
+            hasRequestedNotifPermission = store.hasRequestedNotificationPermission(),
             stream = stream,
-            languages = languages,
+            selectedLanguages = languages,
             selectedSubjects = selectedSubjects,
             deviceCode = deviceCode,
-            unlocked = verifiedUnlock,
+            isUnlocked = verifiedUnlock,
             failedAttempts = store.getFailedAttempts(),
             lockoutRemainingSeconds = lockRemSec,
             galtiQuestionIds = store.getGaltiQuestionIds(),
@@ -135,14 +135,14 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
             correctMcqIds = store.getCorrectMcqIds(),
             completedSets = store.getCompletedSets(),
             checkedDerivationIds = store.getCheckedDerivations(),
-            banksLoadedCount = QuestionBankRepository.getLoadedCount().value,
+            banksLoadedCount = QuestionBankRepository.loadedCount.value,
             countdown = computeCountdownToJan31_2027(System.currentTimeMillis())
         )
     }
 
     private fun observeBankPreWarm() {
         viewModelScope.launch {
-            QuestionBankRepository.getLoadedCount().collect { count ->
+            QuestionBankRepository.loadedCount.collect { count ->
                 _uiState.update { state ->
                     if (state.banksLoadedCount != count) {
                         state.copy(banksLoadedCount = count)
@@ -203,7 +203,7 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
                 studentName = store.getStudentName(),
                 studentGender = store.getStudentGender(),
                 stream = stream,
-                languages = languages,
+                selectedLanguages = languages,
                 selectedSubjects = selectedSubjects
             )
         }
@@ -224,7 +224,7 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
     fun markNotificationPermissionRequested() {
         store.markNotificationPermissionRequested()
         StudyReminderScheduler.syncSchedule(getApplication())
-        _uiState.update { it.copy(notificationPermissionRequested = true) }
+        _uiState.update { it.copy(hasRequestedNotifPermission = true) }
     }
 
     fun syncReminderSchedule() {
@@ -320,7 +320,7 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun clearUnlockFeedback() {
-        _uiState.update { it.copy(unlockErrorMessage = null, justUnlocked = false) }
+        _uiState.update { it.copy(unlockErrorMessage = null, justUnlockedCelebration = false) }
     }
 
     suspend fun attemptOfflineUnlock(enteredKey: String): UnlockAttemptResult {
@@ -330,7 +330,7 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
             _uiState.update {
                 it.copy(
                     isVerifyingUnlock = false,
-                    unlocked = false,
+                    isUnlocked = false,
                     unlockErrorMessage = "Security verification failed."
                 )
             }
@@ -380,12 +380,12 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
             StudyReminderScheduler.syncSchedule(getApplication())
             _uiState.update {
                 it.copy(
-                    unlocked = true,
+                    isUnlocked = true,
                     isVerifyingUnlock = false,
                     failedAttempts = 0,
                     lockoutRemainingSeconds = 0L,
                     unlockErrorMessage = null,
-                    justUnlocked = true
+                    justUnlockedCelebration = true
                 )
             }
             return UnlockAttemptResult.Success
@@ -461,7 +461,7 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
             val diff = targetCal.timeInMillis - nowMs
             // At or after the target, every field is zero and expired is set.
             if (diff <= 0) {
-                return CountdownState(0L, 0L, 0L, 0L, expired = true)
+                return CountdownState(0L, 0L, 0L, 0L, isExpired = true)
             }
             // Example: 90061000 ms gives 90061 s, which is 1 d 1 h 1 m 1 s.
             val totalSeconds = diff / 1000L
@@ -469,7 +469,7 @@ class ShikharViewModel(application: Application) : AndroidViewModel(application)
             val hours = (totalSeconds % 86400L) / 3600L
             val minutes = (totalSeconds % 3600L) / 60L
             val seconds = totalSeconds % 60L
-            return CountdownState(days, hours, minutes, seconds, expired = false)
+            return CountdownState(days, hours, minutes, seconds, isExpired = false)
         }
 
         /**

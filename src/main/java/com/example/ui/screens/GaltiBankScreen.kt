@@ -553,13 +553,13 @@ private fun GaltiQuestionCard(
                         // badge next to it always uses the amber warning palette.
                         SmallStatusPill(
                             text = "${question.subjectId.title} • Set ${question.setNumber}",
-                            background = question.subjectId.badgeBg,
-                            foreground = question.subjectId.badgeFg
+                            containerColor = question.subjectId.badgeBg,
+                            contentColor = question.subjectId.badgeFg
                         )
                         SmallStatusPill(
                             text = question.pyqBadge,
-                            background = warningAmberBg,
-                            foreground = warningAmberText
+                            containerColor = warningAmberBg,
+                            contentColor = warningAmberText
                         )
                     }
                 }
@@ -628,14 +628,14 @@ private fun GaltiQuestionCard(
                     // Text with the script's own letter spacing.
                     if (question.script == SubjectScript.URDU_RTL) {
                         UrduObjectiveExplanationText(
-                            text = question.explanation,
-                            bodyMedium = MaterialTheme.typography.bodySmall.copy(
+                            explanation = question.explanation,
+                            urduStyle = MaterialTheme.typography.bodySmall.copy(
                                 color = textPrimary,
                                 fontFamily = fontFamilyForScript(question.script),
                                 letterSpacing = 0.sp,
                                 lineHeight = 22.sp
                             ),
-                            labelSmall = MaterialTheme.typography.bodySmall.copy(
+                            ltrStyle = MaterialTheme.typography.bodySmall.copy(
                                 color = textPrimary,
                                 lineHeight = 19.sp
                             ),

@@ -187,14 +187,14 @@ fun PayUnlockScreen(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             SmallStatusPill(
-                                label = "STEP 1",
-                                backgroundColor = brandNavySoft,
-                                textColor = brandNavy
+                                text = "STEP 1",
+                                containerColor = brandNavySoft,
+                                contentColor = brandNavy
                             )
                             SmallStatusPill(
-                                label = "₹19 ONE-TIME",
-                                backgroundColor = accentSaffronSoft,
-                                textColor = accentSaffron
+                                text = "₹19 ONE-TIME",
+                                containerColor = accentSaffronSoft,
+                                contentColor = accentSaffron
                             )
                         }
 
@@ -379,9 +379,9 @@ fun PayUnlockScreen(
                         horizontalAlignment = Alignment.Start
                     ) {
                         SmallStatusPill(
-                            label = "STEP 2",
-                            backgroundColor = successTint,
-                            textColor = successEmerald
+                            text = "STEP 2",
+                            containerColor = successTint,
+                            contentColor = successEmerald
                         )
                         Spacer(modifier = Modifier.height(10.dp))
                         Text(

@@ -103,8 +103,8 @@ fun PracticeDirectoryScreen(
             items(activeSubjects, key = { "active_${it.name}" }) { subject ->
                 SubjectDirectoryRow(
                     subject = subject,
-                    mastery = uiState.masteryScores[subject.name] ?: 0,
-                    isUnlocked = uiState.learnRetryCounts[subject.name] != null,
+                    mastery = uiState.masteryPercentForSubject(subject),
+                    isUnlocked = uiState.isUnlocked,
                     onClick = { onSubjectClick(subject) }
                 )
             }
@@ -120,8 +120,8 @@ fun PracticeDirectoryScreen(
             items(otherSubjects, key = { "other_${it.name}" }) { subject ->
                 SubjectDirectoryRow(
                     subject = subject,
-                    mastery = uiState.masteryScores[subject.name] ?: 0,
-                    isUnlocked = uiState.learnRetryCounts[subject.name] != null,
+                    mastery = uiState.masteryPercentForSubject(subject),
+                    isUnlocked = uiState.isUnlocked,
                     onClick = { onSubjectClick(subject) }
                 )
             }

@@ -18,7 +18,7 @@ private class SaveQrAction(
     suspend fun perform() {
         // The gallery write runs on the IO dispatcher, off the calling thread.
         val success = withContext(Dispatchers.IO) {
-            OfflinePaymentHelper.saveQrToGallery(context, deviceCode, upiUri)
+            OfflinePaymentHelper.saveQrToGallery(context, deviceCode, upiUri).success
         }
         // The flag clears before any message because showSnackbar suspends until the snackbar is
         // dismissed.

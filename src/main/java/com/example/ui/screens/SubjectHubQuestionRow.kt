@@ -27,7 +27,7 @@ import com.example.viewmodel.ShikharUiState
 /**
  * One question row: a PYQ badge, an optional gating pill, then a trailing lock or revised icon.
  */
-private class SubjectHubQuestionRow(
+internal class SubjectHubQuestionRow(
     private val isAccessible: Boolean,
     private val revised: Boolean,
     private val q: SubjectiveQuestion,
@@ -35,7 +35,7 @@ private class SubjectHubQuestionRow(
     private val uiState: ShikharUiState
 ) {
     @Composable
-    private fun Content() {
+    internal fun Content() {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -50,16 +50,16 @@ private class SubjectHubQuestionRow(
             ) {
                 SmallStatusPill(
                     text = q.pyqBadge,
-                    bgColor = surfaceMuted,
-                    textColor = if (isAccessible) textPrimary else textMuted
+                    containerColor = surfaceMuted,
+                    contentColor = if (isAccessible) textPrimary else textMuted
                 )
                 // Gating badges only matter while the content is still locked
                 if (hasGatedSubjectives && !uiState.isUnlocked) {
                     // Demo questions stay open while locked, so they get a distinct pill.
                     if (q.isFreeDemo) {
-                        SmallStatusPill(text = "FREE DEMO", bgColor = successEmerald, textColor = Color.White)
+                        SmallStatusPill(text = "FREE DEMO", containerColor = successEmerald, contentColor = Color.White)
                     } else {
-                        SmallStatusPill(text = "Locked", bgColor = borderHairline, textColor = textMuted)
+                        SmallStatusPill(text = "Locked", containerColor = borderHairline, contentColor = textMuted)
                     }
                 }
             }

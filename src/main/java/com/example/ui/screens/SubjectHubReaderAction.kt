@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.SubjectId
 import com.example.data.SubjectiveQuestion
 
-private class SubjectHubReaderAction(
+internal class SubjectHubReaderAction(
     private val isAccessible: Boolean,
     private val onOpenSubjectiveReader: (SubjectId, String) -> Unit,
     private val subjectId: SubjectId,

@@ -8,7 +8,7 @@ import com.example.data.SubjectId
  * Click handler for an objective set. A set that is not accessible opens the unlock flow instead
  * of starting.
  */
-private class SubjectHubStartObjectiveAction(
+internal class SubjectHubStartObjectiveAction(
     private val isAccessible: Boolean,
     private val onStartObjectiveSet: (SubjectId, Int, PyqFilter) -> Unit,
     private val subjectId: SubjectId,

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.example.viewmodel.UnlockAttemptResult
 
-private class UnlockAttemptAction(
+internal class UnlockAttemptAction(
     private val onAttemptUnlock: suspend (String) -> UnlockAttemptResult,
     private val snackbarHostState: SnackbarHostState,
     private val unlockKeyValue: MutableState<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.ui.platform.TextToolbar
 import androidx.compose.ui.platform.TextToolbarStatus
 
-private class UnlockTextToolbarHider(
+internal class UnlockTextToolbarHider(
     private val toolbar: TextToolbar
 ) : DisposableEffectResult {
     /**

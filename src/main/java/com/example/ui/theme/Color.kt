@@ -33,6 +33,9 @@ val AccentSaffron = Color(0xFFE86F1A)
 /** Warm saffron */
 val AccentSaffronWarm = Color(0xFFF59E0B)
 
+/** Bright gold highlight on navy */
+val goldAccentBright = Color(0xFFFBBF24)
+
 /** Saffron soft fill */
 val AccentSaffronSoft = Color(0xFFFFF4EC)
 
@@ -135,3 +138,42 @@ val UrduBadgeFg = Color(0xFF115E59)
 /** Sanskrit — orange */
 val SanskritBadgeBg = Color(0xFFFFEDD5)
 val SanskritBadgeFg = Color(0xFF9A3412)
+
+/* camelCase names the screens import; JvmName keeps their getters apart from the PascalCase ones */
+@get:JvmName("accentSaffron") val accentSaffron = AccentSaffron
+@get:JvmName("accentSaffronSoft") val accentSaffronSoft = AccentSaffronSoft
+@get:JvmName("accentSaffronWarm") val accentSaffronWarm = AccentSaffronWarm
+@get:JvmName("biologyBadgeBg") val biologyBadgeBg = BiologyBadgeBg
+@get:JvmName("biologyBadgeFg") val biologyBadgeFg = BiologyBadgeFg
+@get:JvmName("borderHairline") val borderHairline = BorderHairline
+@get:JvmName("brandNavy") val brandNavy = BrandNavy
+@get:JvmName("brandNavySoft") val brandNavySoft = BrandNavySoft
+@get:JvmName("canvasOffWhite") val canvasOffWhite = CanvasOffWhite
+@get:JvmName("chemistryBadgeBg") val chemistryBadgeBg = ChemistryBadgeBg
+@get:JvmName("chemistryBadgeFg") val chemistryBadgeFg = ChemistryBadgeFg
+@get:JvmName("creamAnswerBg") val creamAnswerBg = CreamAnswerBg
+@get:JvmName("creamWarmBorder") val creamWarmBorder = CreamWarmBorder
+@get:JvmName("englishBadgeBg") val englishBadgeBg = EnglishBadgeBg
+@get:JvmName("englishBadgeFg") val englishBadgeFg = EnglishBadgeFg
+@get:JvmName("errorRed") val errorRed = ErrorRed
+@get:JvmName("errorRedBorder") val errorRedBorder = ErrorRedBorder
+@get:JvmName("errorRedTint") val errorRedTint = ErrorRedTint
+@get:JvmName("hindiBadgeBg") val hindiBadgeBg = HindiBadgeBg
+@get:JvmName("hindiBadgeFg") val hindiBadgeFg = HindiBadgeFg
+@get:JvmName("mathBadgeBg") val mathBadgeBg = MathBadgeBg
+@get:JvmName("mathBadgeFg") val mathBadgeFg = MathBadgeFg
+@get:JvmName("physicsBadgeBg") val physicsBadgeBg = PhysicsBadgeBg
+@get:JvmName("physicsBadgeFg") val physicsBadgeFg = PhysicsBadgeFg
+@get:JvmName("sanskritBadgeBg") val sanskritBadgeBg = SanskritBadgeBg
+@get:JvmName("sanskritBadgeFg") val sanskritBadgeFg = SanskritBadgeFg
+@get:JvmName("successBorder") val successBorder = SuccessBorder
+@get:JvmName("successEmerald") val successEmerald = SuccessEmerald
+@get:JvmName("successTint") val successTint = SuccessTint
+@get:JvmName("surfaceMuted") val surfaceMuted = SurfaceMuted
+@get:JvmName("surfaceWhite") val surfaceWhite = SurfaceWhite
+@get:JvmName("textMuted") val textMuted = TextMuted
+@get:JvmName("textPrimary") val textPrimary = TextPrimary
+@get:JvmName("urduBadgeBg") val urduBadgeBg = UrduBadgeBg
+@get:JvmName("urduBadgeFg") val urduBadgeFg = UrduBadgeFg
+@get:JvmName("warningAmberBg") val warningAmberBg = WarningAmberBg
+@get:JvmName("warningAmberText") val warningAmberText = WarningAmberText

@@ -48,6 +48,7 @@ val JetBrainsMonoFamily = FontFamily(
     Font(R.font.jetbrains_mono, FontWeight.Medium),
     Font(R.font.jetbrains_mono, FontWeight.Bold),
 )
+@get:JvmName("jetBrainsMonoFamily") val jetBrainsMonoFamily = JetBrainsMonoFamily
 
 // ---------------------------------------------------------------------------
 // Material 3 Typography mapping — Plus Jakarta Sans primary
