@@ -30,6 +30,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
@@ -40,8 +41,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.McqQuestion
@@ -220,14 +223,16 @@ private fun OmrQuestionCard(
     EditorialCard(Modifier.fillMaxWidth()) {
         ScriptAwareContainer(script = q.script) {
             Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                    SmallStatusPill("Q${qIndex + 1} • ${q.pyqBadge}", warningAmberBg, warningAmberText)
-                    if (showGaltiToggle) {
-                        Text(
-                            text = if (inGalti) "✓ Saved to Galti" else "+ Save to Galti",
-                            style = MaterialTheme.typography.labelMedium.copy(color = if (inGalti) successEmerald else accentSaffron, fontWeight = FontWeight.Bold),
-                            modifier = Modifier.testTag("omr_galti_$qIndex").padding(4.dp).clickable(onClick = onToggleGalti)
-                        )
+                CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                        SmallStatusPill("Q${qIndex + 1} • ${q.pyqBadge}", warningAmberBg, warningAmberText)
+                        if (showGaltiToggle) {
+                            Text(
+                                text = if (inGalti) "✓ Saved to Galti" else "+ Save to Galti",
+                                style = MaterialTheme.typography.labelMedium.copy(color = if (inGalti) successEmerald else accentSaffron, fontWeight = FontWeight.Bold),
+                                modifier = Modifier.testTag("omr_galti_$qIndex").padding(4.dp).clickable(onClick = onToggleGalti)
+                            )
+                        }
                     }
                 }
                 Text(q.questionText, style = scriptStyle.copy(fontWeight = FontWeight.Bold))

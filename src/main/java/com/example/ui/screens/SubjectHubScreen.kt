@@ -50,6 +50,7 @@ import com.example.data.PyqFilter
 import com.example.data.QuestionBankRepository
 import com.example.data.SubjectId
 import com.example.ui.components.EditorialCard
+import com.example.ui.components.ScriptAwareContainer
 import com.example.ui.components.SubjectIconBadge
 import com.example.ui.theme.borderHairline
 import com.example.ui.theme.brandNavy
@@ -146,15 +147,17 @@ fun SubjectHubScreen(
                     onClick = SubjectHubReaderAction(accessible, onReadSubjective, subject, q, onNavigateToUnlock)
                 ) {
                     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Text(
-                            text = q.title,
-                            style = MaterialTheme.typography.bodyMedium.copy(
-                                color = if (accessible) textPrimary else textMuted,
-                                fontWeight = FontWeight.SemiBold,
-                                fontFamily = fontFamilyForScript(subject.script),
-                                letterSpacing = letterSpacingForScript(subject.script)
+                        ScriptAwareContainer(subject.script) {
+                            Text(
+                                text = q.title,
+                                style = MaterialTheme.typography.bodyMedium.copy(
+                                    color = if (accessible) textPrimary else textMuted,
+                                    fontWeight = FontWeight.SemiBold,
+                                    fontFamily = fontFamilyForScript(subject.script),
+                                    letterSpacing = letterSpacingForScript(subject.script)
+                                )
                             )
-                        )
+                        }
                         SubjectHubQuestionRow(accessible, q.id in uiState.revisedSubjectiveIds, q, hasGated, uiState).Content()
                     }
                 }

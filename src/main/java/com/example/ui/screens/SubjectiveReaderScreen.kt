@@ -24,6 +24,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -31,10 +32,12 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.QuestionBankRepository
@@ -98,7 +101,9 @@ fun SubjectiveReaderScreen(
                 EditorialCard(Modifier.fillMaxWidth()) {
                     ScriptAwareContainer(script = script) {
                         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            SmallStatusPill(q.pyqBadge, warningAmberBg, warningAmberText)
+                            CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+                                SmallStatusPill(q.pyqBadge, warningAmberBg, warningAmberText)
+                            }
                             Text(q.title, style = body.copy(fontWeight = FontWeight.Bold, fontSize = 17.sp), modifier = Modifier.testTag("reader_question"))
                             val place = listOf(q.unit, q.chapter).filter { it.isNotBlank() }.joinToString(" • ")
                             if (place.isNotEmpty()) Text(place, style = body.copy(color = textMuted, fontSize = 12.sp))
