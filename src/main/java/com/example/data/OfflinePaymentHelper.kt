@@ -62,9 +62,11 @@ object OfflinePaymentHelper {
                     }
                 }
                 val uri = resolver.insert(collection, values) ?: error("MediaStore insert failed")
-                val written = resolver.openOutputStream(uri)?.use { out ->
-                    generateQrBitmap(upiUri, 720).compress(Bitmap.CompressFormat.PNG, 100, out)
-                } ?: false
+                val written = runCatching {
+                    resolver.openOutputStream(uri)?.use { out ->
+                        generateQrBitmap(upiUri, 720).compress(Bitmap.CompressFormat.PNG, 100, out)
+                    } ?: false
+                }.getOrDefault(false)
                 if (!written) {
                     resolver.delete(uri, null, null)
                     error("QR image write failed")

@@ -113,10 +113,12 @@ class PayUnlockScreenTest {
             s.onActivity { shadowOf(it.contentResolver).registerOutputStream(firstRow, png) }
             tap("save_qr_to_gallery_button")
             waitForText("QR saved to Pictures/Shikhar12.")
-            assertTrue(png.size() > 0)
+            val written = png.size()
+            assertTrue(written > 0)
             // The second tap finds the picture in the gallery and writes nothing.
             tap("save_qr_to_gallery_button")
             waitForText("QR exists in your Pictures gallery.")
+            assertEquals(written, png.size())
         }
     }
 }

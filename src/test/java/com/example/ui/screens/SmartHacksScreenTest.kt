@@ -15,6 +15,7 @@ import com.example.data.PreferencesStore
 import com.example.data.QuestionBankRepository
 import com.example.data.ScienceStream
 import com.example.data.SubjectId
+import com.example.resetViewModelFactory
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,7 @@ class SmartHacksScreenTest {
 
     /** Marks onboarding done, opens the app and its Hacks tab, then runs [body]. */
     private fun onHacksTab(body: () -> Unit) {
+        resetViewModelFactory()
         PreferencesStore(ApplicationProvider.getApplicationContext())
             .saveOnboardingSelection(ScienceStream.PCM, listOf(SubjectId.HINDI, SubjectId.SANSKRIT))
         ActivityScenario.launch(MainActivity::class.java).use {

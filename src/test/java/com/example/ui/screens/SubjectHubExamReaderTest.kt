@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.MainActivity
@@ -18,6 +17,7 @@ import com.example.data.PreferencesStore
 import com.example.data.QuestionBankRepository
 import com.example.data.ScienceStream
 import com.example.data.SubjectId
+import com.example.resetViewModelFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,8 +37,7 @@ class SubjectHubExamReaderTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            // The factory singleton keeps the first test's Application; each test has its own.
-            AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            resetViewModelFactory()
             store.saveOnboardingSelection(ScienceStream.PCM, listOf(SubjectId.HINDI), "Aman", "BOY")
         }
     }).around(compose)
