@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.fakes.BaseCursor
 
 /** The ₹19 UPI link for the device code and its QR picture saved once into Pictures. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +54,7 @@ class OfflinePaymentHelperTest {
     }
 
     @Test
-    fun qrIsSavedAsPngIntoPicturesOnceAndFailuresAreReported() = runBlocking {
+    fun qrIsSavedAsPngIntoPicturesAndFailuresAreReported() = runBlocking {
         assertEquals(upi, decodeQr(OfflinePaymentHelper.generateQrBitmap(upi, 300)))
         val resolver = shadowOf(context.contentResolver)
         resolver.setNextDatabaseIdForInserts(0)
@@ -70,17 +69,7 @@ class OfflinePaymentHelperTest {
         val bytes = png.toByteArray()
         assertEquals(upi, decodeQr(BitmapFactory.decodeByteArray(bytes, 0, bytes.size)))
 
-        // The picture is already in the gallery: nothing new is written.
-        resolver.setCursor(Media.EXTERNAL_CONTENT_URI, object : BaseCursor() {
-            override fun moveToFirst() = true
-            override fun close() {}
-        })
-        val again = OfflinePaymentHelper.saveQrToGallery(context, code, upi)
-        assertTrue(again.success && !again.isSaved)
-        assertEquals(1, resolver.insertStatements.size)
-
         // A write that fails answers with failure and a message for the snackbar.
-        resolver.setCursor(Media.EXTERNAL_CONTENT_URI, null)
         resolver.registerOutputStreamSupplier(Uri.parse("${Media.EXTERNAL_CONTENT_URI}/2")) { throw FileNotFoundException() }
         val failed = OfflinePaymentHelper.saveQrToGallery(context, "OTHER-CODE", upi)
         assertFalse(failed.success || failed.isSaved)

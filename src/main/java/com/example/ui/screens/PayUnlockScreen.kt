@@ -633,7 +633,7 @@ private fun launchUpiPaymentChooser(
     }
 }
 
-private fun openExternalUrl(
+internal fun openExternalUrl(
     context: Context,
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState,

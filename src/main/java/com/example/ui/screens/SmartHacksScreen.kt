@@ -44,7 +44,6 @@ import com.example.ui.components.EditorialCard
 import com.example.ui.components.OfflineStatusPill
 import com.example.ui.components.ScriptAwareContainer
 import com.example.ui.components.SmallStatusPill
-import com.example.ui.theme.JetBrainsMonoFamily
 import com.example.ui.theme.LockedPillBg
 import com.example.ui.theme.LockedPillText
 import com.example.ui.theme.borderHairline
@@ -52,6 +51,7 @@ import com.example.ui.theme.brandNavy
 import com.example.ui.theme.brandNavySoft
 import com.example.ui.theme.errorRed
 import com.example.ui.theme.fontFamilyForScript
+import com.example.ui.theme.jetBrainsMonoFamily
 import com.example.ui.theme.letterSpacingForScript
 import com.example.ui.theme.successBorder
 import com.example.ui.theme.successEmerald
@@ -274,7 +274,7 @@ private fun FormulaSheets(sheets: List<FormulaHackSheet>, isUnlocked: Boolean, o
                     sheet.items.forEach { item ->
                         Column(modifier = Modifier.padding(top = 4.dp)) {
                             Text(item.label, style = MaterialTheme.typography.labelLarge.copy(color = brandNavy))
-                            Text(item.expression, style = MaterialTheme.typography.bodyMedium.copy(color = textPrimary, fontFamily = JetBrainsMonoFamily))
+                            Text(item.expression, style = MaterialTheme.typography.bodyMedium.copy(color = textPrimary, fontFamily = jetBrainsMonoFamily))
                             Text(item.tip, style = MaterialTheme.typography.bodySmall.copy(color = textMuted))
                         }
                     }

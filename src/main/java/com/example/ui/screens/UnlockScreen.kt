@@ -1,7 +1,5 @@
 package com.example.ui.screens
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -226,13 +224,11 @@ fun UnlockScreen(
                     }
                     OutlinedButton(
                         onClick = {
-                            val opened = runCatching {
-                                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/sample_help_desk"))
-                                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                            }
-                            if (opened.isFailure) {
-                                scope.launch { snackbarHostState.showSnackbar("Instagram par @sample_help_desk open karein.") }
-                            }
+                            openExternalUrl(
+                                context, scope, snackbarHostState,
+                                "https://www.instagram.com/sample_help_desk",
+                                "Instagram par @sample_help_desk open karein."
+                            )
                         },
                         modifier = Modifier.fillMaxWidth().testTag("unlock_instagram_help"),
                         shape = RoundedCornerShape(24.dp)

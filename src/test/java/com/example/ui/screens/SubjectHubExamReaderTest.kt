@@ -64,6 +64,10 @@ class SubjectHubExamReaderTest {
         inList("hub_list", "hub_marks_2").performClick()
         val short = subjectives.first { it.marks == 2 }
         compose.onNodeWithTag("hub_subjective_${short.id}").assertDoesNotExist()
+        // A checklist tick is saved under checklistKeyPrefix + its index.
+        inList("hub_list", "hub_check_1").performClick()
+        val prefix = QuestionBankRepository.getPremiumRoadmap(SubjectId.PHYSICS)!!.checklistKeyPrefix
+        assertEquals(setOf("${prefix}1"), store.getCheckedDerivations())
 
         inList("hub_list", "hub_set_2").performClick()
         compose.onNodeWithTag("nav_tab_unlock").assertIsSelected()
