@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 /** The eight encrypted banks, as MainActivity starts QuestionBankRepository and Home shows the count. */
 @RunWith(AndroidJUnit4::class)
 @Config(sdk = [35])
-class QuestionBanksTest {
+class QuestionBankLoadingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
