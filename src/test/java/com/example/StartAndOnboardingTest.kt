@@ -106,6 +106,11 @@ class StartAndOnboardingTest {
             compose.onNodeWithTag("home_subject_mathematics").assertExists()
             assertEquals(ScienceStream.PCM, store.getStream())
             assertEquals(listOf(SubjectId.URDU, SubjectId.SANSKRIT), store.getSelectedLanguages())
+            // One main entry after the change: one Back on Home leaves the app.
+            it.onActivity { activity ->
+                activity.onBackPressedDispatcher.onBackPressed()
+                assertTrue(activity.isFinishing)
+            }
         }
     }
 

@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -65,6 +66,7 @@ import com.example.ui.theme.successEmerald
 import com.example.ui.theme.surfaceWhite
 import com.example.ui.theme.textMuted
 import com.example.viewmodel.ShikharViewModel
+import kotlinx.coroutines.async
 
 /**
  * Onboarding is both the start route for new users and a destination reachable again from Home.
@@ -176,6 +178,8 @@ fun ShikharApp(viewModel: ShikharViewModel = viewModel()) {
                         // The onboarding entry is removed, so back from the main scaffold does not
                         // return to onboarding.
                         popUpTo(ROUTE_ONBOARDING) { inclusive = true }
+                        // Opened from main, the main entry below is reused rather than stacked.
+                        launchSingleTop = true
                     }
                 }
             )
@@ -399,7 +403,9 @@ fun ShikharApp(viewModel: ShikharViewModel = viewModel()) {
                             UnlockScreen(
                                 uiState = uiState,
                                 onVerifyCode = { code ->
-                                    viewModel.attemptOfflineUnlock(code)
+                                    // Runs in the view model's scope, so leaving the tab during the
+                                    // check does not cancel the attempt before it is counted.
+                                    viewModel.viewModelScope.async { viewModel.attemptOfflineUnlock(code) }.await()
                                 },
                                 onNavigateToPay = {
                                     navController.navigate(ROUTE_PAY_UNLOCK)

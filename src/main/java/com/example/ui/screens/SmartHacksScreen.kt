@@ -168,8 +168,11 @@ private fun MatchGame(pairs: List<AuthorMatchPair>) {
                     Text(" Play again", style = MaterialTheme.typography.labelMedium)
                 }
             }
-            val message = feedback?.second
-                ?: if (matched.size == pairs.size) "All matched!" else "Tap a chapter, then its author."
+            val message = if (matched.size == pairs.size) {
+                "All matched!"
+            } else {
+                feedback?.second ?: "Tap a chapter, then its author."
+            }
             Text(
                 text = message,
                 style = MaterialTheme.typography.bodySmall.copy(

@@ -3,6 +3,7 @@ package com.example.ui.screens
 import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertTextContains
@@ -60,7 +61,15 @@ class HomeUnlockCooldownScreensTest {
     /** Taps verify and waits until the view model has counted the wrong key. */
     private fun verifyWrongKey(expectedAttempts: Int) {
         tap("unlock_verify_button")
-        rule.waitUntil(10_000) { vm.uiState.value.failedAttempts == expectedAttempts }
+        awaitFailedAttempts(expectedAttempts)
+    }
+
+    /** The check runs on the main looper, whose clock moves here only when idled forward. */
+    private fun awaitFailedAttempts(expected: Int) {
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            vm.uiState.value.failedAttempts == expected
+        }
         rule.waitForIdle()
     }
 
@@ -109,6 +118,21 @@ class HomeUnlockCooldownScreensTest {
         rule.onNodeWithTag("unlock_popup_no_key").performClick()
         rule.onNodeWithTag("unlock_popup_pay").performClick()
         rule.onNodeWithTag("pay_19_now_upi_button").assertExists()
+    }
+
+    @Test
+    fun leavingTheUnlockTabDuringTheCheckStillCountsTheWrongKey() {
+        rule.onNodeWithTag("nav_tab_unlock").performClick()
+        rule.onNodeWithTag("unlock_key_field").performTextInput("Mn8k-Pq3R")
+        tap("unlock_verify_button")
+        assertTrue(vm.uiState.value.isVerifyingUnlock)
+        rule.onNodeWithTag("nav_tab_home").performClick()
+        awaitFailedAttempts(1)
+
+        rule.onNodeWithTag("nav_tab_unlock").performClick()
+        rule.onNodeWithTag("unlock_verify_button").assertIsEnabled()
+        rule.onNodeWithText("Wrong attempts: 1").assertExists()
+        assertEquals(1, store.getFailedAttempts())
     }
 
     @Test

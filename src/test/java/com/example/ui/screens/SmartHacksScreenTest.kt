@@ -60,6 +60,12 @@ class SmartHacksScreenTest {
         compose.onNodeWithText("Not quite", substring = true).assertExists()
         compose.onNodeWithText("Score: 1 / ${pairs.size}  •  Wrong: 1").assertExists()
 
+        pairs.indices.drop(1).forEach { i ->
+            tap("match_chapter_$i")
+            tap("match_author_${authors.indexOf(pairs[i].author)}")
+        }
+        compose.onNodeWithText("All matched!").assertExists()
+
         tap("match_play_again")
         compose.onNodeWithText("Score: 0 / ${pairs.size}  •  Wrong: 0").assertExists()
     }
