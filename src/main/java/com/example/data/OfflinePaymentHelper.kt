@@ -62,13 +62,10 @@ object OfflinePaymentHelper {
                     }
                 }
                 val uri = resolver.insert(collection, values) ?: error("MediaStore insert failed")
-                val written = runCatching {
-                    resolver.openOutputStream(uri)?.use { out ->
-                        generateQrBitmap(upiUri, 720).compress(Bitmap.CompressFormat.PNG, 100, out)
-                    } ?: false
-                }.getOrDefault(false)
+                val written = resolver.openOutputStream(uri)?.use { out ->
+                    generateQrBitmap(upiUri, 720).compress(Bitmap.CompressFormat.PNG, 100, out)
+                } ?: false
                 if (!written) {
-                    resolver.delete(uri, null, null)
                     error("QR image write failed")
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -108,7 +108,7 @@ object PhysicsBankLoader {
                 else -> rawThreePlus
             }
             // If an id appears twice, the later entry replaces the earlier one but keeps the first
-            // one's position in iteration order. rawMcqCount therefore counts unique ids.
+            // one's position in iteration order. sourceObjectiveCount therefore counts unique ids.
             byId[rawId] = RawPhysicsMcq(
                 rawId = rawId,
                 question = obj.getString("question"),

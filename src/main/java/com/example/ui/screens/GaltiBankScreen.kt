@@ -499,10 +499,11 @@ fun GaltiBankScreen(
  * chip is selected.
  */
 @Composable
-private fun FilterPill(
+internal fun FilterPill(
     label: String,
     selected: Boolean,
-    onClick: () -> Unit
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier
 ) {
     // Fill and border both use brandNavy when selected, so the outline merges into the fill.
     Surface(
@@ -510,7 +511,7 @@ private fun FilterPill(
         shape = RoundedCornerShape(50),
         color = if (selected) brandNavy else surfaceWhite,
         border = BorderStroke(1.dp, if (selected) brandNavy else borderHairline),
-        modifier = Modifier.height(38.dp)
+        modifier = modifier.height(38.dp)
     ) {
         Box(
             modifier = Modifier.padding(horizontal = 14.dp),

@@ -151,9 +151,9 @@ fun HomeScreen(
                         trackColor = surfaceMuted
                     )
                     SmallStatusPill(
-                        "${uiState.banksLoadedCount}/$TOTAL_BANKS question banks loaded",
-                        if (uiState.banksLoadedCount >= TOTAL_BANKS) successTint else brandNavySoft,
-                        if (uiState.banksLoadedCount >= TOTAL_BANKS) successEmerald else brandNavy
+                        text = "${uiState.banksLoadedCount}/$TOTAL_BANKS question banks loaded",
+                        containerColor = if (uiState.banksLoadedCount >= TOTAL_BANKS) successTint else brandNavySoft,
+                        contentColor = if (uiState.banksLoadedCount >= TOTAL_BANKS) successEmerald else brandNavy
                     )
                 }
             }
@@ -169,7 +169,12 @@ fun HomeScreen(
             // Reminders switch
             EditorialCard(modifier = Modifier.fillMaxWidth()) {
                 Row(modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Rounded.NotificationsActive, contentDescription = null, tint = accentSaffron, modifier = Modifier.size(22.dp))
+                    Icon(
+                        Icons.Rounded.NotificationsActive,
+                        contentDescription = null,
+                        tint = accentSaffron,
+                        modifier = Modifier.size(22.dp)
+                    )
                     Spacer(Modifier.width(12.dp))
                     Column(modifier = Modifier.weight(1f)) {
                         Text(

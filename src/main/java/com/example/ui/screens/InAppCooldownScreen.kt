@@ -32,12 +32,10 @@ import com.example.ui.components.EditorialCard
 import com.example.ui.components.OfflineStatusPill
 import com.example.ui.components.SmallStatusPill
 import com.example.ui.theme.accentSaffron
-import com.example.ui.theme.brandNavy
 import com.example.ui.theme.errorRed
 import com.example.ui.theme.errorRedBorder
 import com.example.ui.theme.errorRedTint
 import com.example.ui.theme.jetBrainsMonoFamily
-import com.example.ui.theme.surfaceMuted
 import com.example.ui.theme.textMuted
 import com.example.ui.theme.textPrimary
 import com.example.viewmodel.ShikharViewModel
@@ -85,7 +83,7 @@ fun InAppCooldownScreen(
                         textAlign = TextAlign.Center
                     )
                     Spacer(Modifier.height(4.dp))
-                    SmallStatusPill("TIME LEFT", Color.White, errorRed)
+                    SmallStatusPill(text = "TIME LEFT", containerColor = Color.White, contentColor = errorRed)
                     Text(
                         text = ShikharViewModel.formatDurationBrief(remainingSeconds),
                         modifier = Modifier.testTag("cooldown_time_left"),
@@ -98,19 +96,7 @@ fun InAppCooldownScreen(
                 }
             }
 
-            EditorialCard(modifier = Modifier.fillMaxWidth(), containerColor = surfaceMuted) {
-                Column(modifier = Modifier.fillMaxWidth().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(text = "Your Device Code", style = MaterialTheme.typography.labelMedium.copy(color = textMuted))
-                    Text(
-                        text = deviceCode,
-                        style = MaterialTheme.typography.titleLarge.copy(
-                            color = brandNavy,
-                            fontFamily = jetBrainsMonoFamily,
-                            fontWeight = FontWeight.Bold
-                        )
-                    )
-                }
-            }
+            DeviceCodeCard(deviceCode)
 
             Button(
                 onClick = onOpenPayment,

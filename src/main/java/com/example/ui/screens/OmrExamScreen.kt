@@ -36,7 +36,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -63,7 +62,6 @@ import com.example.ui.theme.borderHairline
 import com.example.ui.theme.brandNavy
 import com.example.ui.theme.canvasOffWhite
 import com.example.ui.theme.creamAnswerBg
-import com.example.ui.theme.errorRed
 import com.example.ui.theme.errorRedTint
 import com.example.ui.theme.fontFamilyForScript
 import com.example.ui.theme.letterSpacingForScript
@@ -74,7 +72,6 @@ import com.example.ui.theme.textMuted
 import com.example.ui.theme.textPrimary
 import com.example.ui.theme.warningAmberBg
 import com.example.ui.theme.warningAmberText
-import kotlinx.coroutines.delay
 
 /**
  * One objective set as an OMR sheet. Answers stay editable until submit; on submit each answer is
@@ -103,41 +100,47 @@ fun OmrExamScreen(
     }
     val answers = remember(questions) { mutableStateMapOf<String, Int>() }
     var summary by remember(questions) { mutableStateOf<OmrDualScoreSummary?>(null) }
-    var secondsLeft by rememberSaveable(subject, setNumber) { mutableStateOf(subject.examMinutes * 60) }
-    LaunchedEffect(summary == null, locked) {
-        while (summary == null && !locked && secondsLeft > 0) {
-            delay(1000)
-            secondsLeft--
-        }
-    }
     val listState = rememberLazyListState()
     // After submit the scores sit near the top, so the sheet scrolls back up to them.
-    LaunchedEffect(summary) { if (summary != null) listState.scrollToItem(0) }
+    LaunchedEffect(summary) {
+        if (summary != null) {
+            listState.scrollToItem(0)
+        }
+    }
 
     Box(Modifier.fillMaxSize().background(canvasOffWhite), contentAlignment = Alignment.TopCenter) {
         LazyColumn(
-            modifier = Modifier.fillMaxSize().widthIn(max = 640.dp).statusBarsPadding().navigationBarsPadding().testTag("omr_list"),
+            modifier = Modifier
+                .fillMaxSize()
+                .widthIn(max = 640.dp)
+                .statusBarsPadding()
+                .navigationBarsPadding()
+                .testTag("omr_list"),
             state = listState,
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             item {
-                ScreenTopBar("${subject.title} • Set $setNumber", "${pyqFilter.label} • ${subject.examMinutes} min • Attempt ${subject.attemptObjective}", "omr_back", onBack) {
-                    if (!locked && summary == null) {
-                        SmallStatusPill(
-                            text = if (secondsLeft > 0) "%d:%02d left".format(secondsLeft / 60, secondsLeft % 60) else "Time up",
-                            containerColor = if (secondsLeft > 0) warningAmberBg else errorRedTint,
-                            contentColor = if (secondsLeft > 0) warningAmberText else errorRed
-                        )
-                    }
-                }
+                ScreenTopBar(
+                    title = "${subject.title} • Set $setNumber",
+                    subtitle = "${pyqFilter.label} • ${subject.examMinutes} min • Attempt ${subject.attemptObjective}",
+                    backTag = "omr_back",
+                    onBack = onBack
+                )
             }
             if (locked) {
                 item {
                     EditorialCard(Modifier.fillMaxWidth()) {
-                        Column(Modifier.padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            Icon(Icons.Outlined.Lock, "Locked", Modifier.size(32.dp), tint = accentSaffron)
-                            Text("Set $setNumber is locked. Set 1 is free; unlock all 10 sets offline.", style = MaterialTheme.typography.bodyMedium.copy(color = textPrimary))
+                        Column(
+                            Modifier.padding(20.dp),
+                            horizontalAlignment = Alignment.CenterHorizontally,
+                            verticalArrangement = Arrangement.spacedBy(10.dp)
+                        ) {
+                            Icon(Icons.Outlined.Lock, contentDescription = "Locked", modifier = Modifier.size(32.dp), tint = accentSaffron)
+                            Text(
+                                text = "Set $setNumber is locked. Set 1 is free; unlock all 10 sets offline.",
+                                style = MaterialTheme.typography.bodyMedium.copy(color = textPrimary)
+                            )
                             NavyButton("Unlock All Sets", "omr_unlock", onClick = onNavigateToUnlock)
                         }
                     }
@@ -148,7 +151,11 @@ fun OmrExamScreen(
                 item {
                     EditorialCard(Modifier.fillMaxWidth(), containerColor = warningAmberBg) {
                         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Text("Galti Bank mode: save wrong answers automatically, or only the ones you pick with '+ Save to Galti'?", style = MaterialTheme.typography.bodyMedium.copy(color = warningAmberText, fontWeight = FontWeight.Bold))
+                            Text(
+                                text = "Galti Bank mode: save wrong answers automatically, or only the ones you pick with " +
+                                    "'+ Save to Galti'?",
+                                style = MaterialTheme.typography.bodyMedium.copy(color = warningAmberText, fontWeight = FontWeight.Bold)
+                            )
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 NavyButton("Auto-Save", "omr_galti_mode_auto") { onSetGaltiAutoSave(true) }
                                 NavyButton("Manual", "omr_galti_mode_manual") { onSetGaltiAutoSave(false) }
@@ -159,7 +166,9 @@ fun OmrExamScreen(
             }
             summary?.let { s -> item { ScoreCard(s, onNavigateToGaltiBank) } }
             if (questions.isEmpty()) {
-                item { Text("No questions found for this set.", style = MaterialTheme.typography.bodyMedium.copy(color = textMuted)) }
+                item {
+                    Text("No questions found for this set.", style = MaterialTheme.typography.bodyMedium.copy(color = textMuted))
+                }
             }
             itemsIndexed(questions, key = { _, q -> q.id }) { qIndex, q ->
                 OmrQuestionCard(
@@ -184,7 +193,9 @@ fun OmrExamScreen(
                         colors = ButtonDefaults.buttonColors(containerColor = accentSaffron),
                         shape = RoundedCornerShape(24.dp),
                         modifier = Modifier.fillMaxWidth().height(48.dp).testTag("omr_submit")
-                    ) { Text("Submit OMR (${answers.size}/${questions.size} filled)", color = Color.White, fontWeight = FontWeight.Bold) }
+                    ) {
+                        Text("Submit OMR (${answers.size}/${questions.size} filled)", color = Color.White, fontWeight = FontWeight.Bold)
+                    }
                 }
             }
         }
@@ -196,9 +207,22 @@ private fun ScoreCard(s: OmrDualScoreSummary, onNavigateToGaltiBank: () -> Unit)
     EditorialCard(Modifier.fillMaxWidth(), containerColor = brandNavy) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             val white = MaterialTheme.typography.bodyMedium.copy(color = Color.White)
-            Text("Board Score: ${s.boardCorrectCount}/${s.boardAttemptCap}", style = MaterialTheme.typography.titleLarge.copy(color = Color.White, fontWeight = FontWeight.Bold), modifier = Modifier.testTag("omr_board_score"))
-            Text("First ${s.boardEvaluatedCount} answers counted • Wrong ${s.boardWrongCount} • Ignored extras ${s.boardIgnoredAttempts} • Accuracy ${s.boardAccuracyPercent}%", style = white)
-            Text("Practice: Correct ${s.practiceCorrectCount} • Wrong ${s.practiceWrongCount} • Skipped ${s.practiceSkippedCount} of ${s.totalQuestions}", style = white, modifier = Modifier.testTag("omr_practice_score"))
+            Text(
+                text = "Board Score: ${s.boardCorrectCount}/${s.boardAttemptCap}",
+                style = MaterialTheme.typography.titleLarge.copy(color = Color.White, fontWeight = FontWeight.Bold),
+                modifier = Modifier.testTag("omr_board_score")
+            )
+            Text(
+                text = "First ${s.boardEvaluatedCount} answers counted • Wrong ${s.boardWrongCount} • " +
+                    "Ignored extras ${s.boardIgnoredAttempts} • Accuracy ${s.boardAccuracyPercent}%",
+                style = white
+            )
+            Text(
+                text = "Practice: Correct ${s.practiceCorrectCount} • Wrong ${s.practiceWrongCount} • " +
+                    "Skipped ${s.practiceSkippedCount} of ${s.totalQuestions}",
+                style = white,
+                modifier = Modifier.testTag("omr_practice_score")
+            )
             NavyButton("Open Galti Bank", "omr_open_galti", accentSaffron, onNavigateToGaltiBank)
         }
     }
@@ -224,12 +248,23 @@ private fun OmrQuestionCard(
         ScriptAwareContainer(script = q.script) {
             Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                        SmallStatusPill("Q${qIndex + 1} • ${q.pyqBadge}", warningAmberBg, warningAmberText)
+                    Row(
+                        Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        SmallStatusPill(
+                            text = "Q${qIndex + 1} • ${q.pyqBadge}",
+                            containerColor = warningAmberBg,
+                            contentColor = warningAmberText
+                        )
                         if (showGaltiToggle) {
                             Text(
                                 text = if (inGalti) "✓ Saved to Galti" else "+ Save to Galti",
-                                style = MaterialTheme.typography.labelMedium.copy(color = if (inGalti) successEmerald else accentSaffron, fontWeight = FontWeight.Bold),
+                                style = MaterialTheme.typography.labelMedium.copy(
+                                    color = if (inGalti) successEmerald else accentSaffron,
+                                    fontWeight = FontWeight.Bold
+                                ),
                                 modifier = Modifier.testTag("omr_galti_$qIndex").padding(4.dp).clickable(onClick = onToggleGalti)
                             )
                         }
@@ -253,12 +288,21 @@ private fun OmrQuestionCard(
                         border = BorderStroke(1.dp, if (isChosen) brandNavy else borderHairline),
                         modifier = Modifier.fillMaxWidth().testTag("omr_option_${qIndex}_$optIndex")
                     ) {
-                        Row(Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                        Row(
+                            Modifier.padding(10.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(10.dp)
+                        ) {
                             Box(
                                 Modifier.size(24.dp).background(if (isChosen) brandNavy else surfaceWhite, CircleShape),
                                 contentAlignment = Alignment.Center
                             ) {
-                                Text("ABCDEFGH".getOrElse(optIndex) { '?' }.toString(), fontSize = 12.sp, fontWeight = FontWeight.Bold, color = if (isChosen) Color.White else brandNavy)
+                                Text(
+                                    text = "ABCDEFGH".getOrElse(optIndex) { '?' }.toString(),
+                                    fontSize = 12.sp,
+                                    fontWeight = FontWeight.Bold,
+                                    color = if (isChosen) Color.White else brandNavy
+                                )
                             }
                             Text(option, style = scriptStyle)
                         }

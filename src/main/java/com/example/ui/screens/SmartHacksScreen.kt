@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
@@ -31,7 +30,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -99,7 +97,12 @@ fun SmartHacksScreen(
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 HackCategory.entries.forEach { cat ->
-                    HackPill(cat.label, cat == category, "hacks_tab_${cat.name.lowercase()}") { category = cat }
+                    FilterPill(
+                        label = cat.label,
+                        selected = cat == category,
+                        onClick = { category = cat },
+                        modifier = Modifier.testTag("hacks_tab_${cat.name.lowercase()}")
+                    )
                 }
             }
             // Each game offers its lists as sets; a one-set game shows no set pills.
@@ -124,7 +127,12 @@ fun SmartHacksScreen(
                 if (sets.size > 1) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         sets.forEachIndexed { i, (label, _) ->
-                            HackPill(label, i == setIndex, "match_set_$i") { setIndex = i }
+                            FilterPill(
+                                label = label,
+                                selected = i == setIndex,
+                                onClick = { setIndex = i },
+                                modifier = Modifier.testTag("match_set_$i")
+                            )
                         }
                     }
                 }
@@ -241,7 +249,10 @@ private fun MatchTile(
         Column(modifier = Modifier.padding(10.dp)) {
             Text(text = text, style = style)
             if (caption != null) {
-                Text(text = caption, style = style.copy(color = textMuted, fontSize = MaterialTheme.typography.labelSmall.fontSize))
+                Text(
+                    text = caption,
+                    style = style.copy(color = textMuted, fontSize = MaterialTheme.typography.labelSmall.fontSize)
+                )
             }
         }
     }
@@ -249,7 +260,11 @@ private fun MatchTile(
 
 /** The free-preview sheet opens for everyone; the others open only when unlocked. */
 @Composable
-private fun FormulaSheets(sheets: List<FormulaHackSheet>, isUnlocked: Boolean, onNavigateToUnlock: () -> Unit) {
+private fun FormulaSheets(
+    sheets: List<FormulaHackSheet>,
+    isUnlocked: Boolean,
+    onNavigateToUnlock: () -> Unit
+) {
     var openId by remember { mutableStateOf<String?>(null) }
     sheets.forEachIndexed { i, sheet ->
         val isOpen = sheet.isFreePreview || isUnlocked
@@ -262,50 +277,58 @@ private fun FormulaSheets(sheets: List<FormulaHackSheet>, isUnlocked: Boolean, o
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(sheet.title, style = MaterialTheme.typography.titleMedium.copy(color = textPrimary, fontWeight = FontWeight.Bold))
+                        Text(
+                            text = sheet.title,
+                            style = MaterialTheme.typography.titleMedium.copy(color = textPrimary, fontWeight = FontWeight.Bold)
+                        )
                         Text(sheet.subtitle, style = MaterialTheme.typography.bodySmall.copy(color = textMuted))
                     }
                     when {
-                        sheet.isFreePreview -> SmallStatusPill("FREE", successTint, successEmerald)
-                        isUnlocked -> SmallStatusPill("UNLOCKED", successTint, successEmerald)
-                        else -> Icon(Icons.Rounded.Lock, contentDescription = "Locked", tint = LockedPillText, modifier = Modifier.size(20.dp))
+                        sheet.isFreePreview -> SmallStatusPill(
+                            text = "FREE",
+                            containerColor = successTint,
+                            contentColor = successEmerald
+                        )
+                        isUnlocked -> SmallStatusPill(
+                            text = "UNLOCKED",
+                            containerColor = successTint,
+                            contentColor = successEmerald
+                        )
+                        else -> Icon(
+                            Icons.Rounded.Lock,
+                            contentDescription = "Locked",
+                            tint = LockedPillText,
+                            modifier = Modifier.size(20.dp)
+                        )
                     }
                 }
                 if (!isOpen) {
-                    SmallStatusPill("Unlock to view ${sheet.items.size} formulas", LockedPillBg, LockedPillText)
+                    SmallStatusPill(
+                        text = "Unlock to view ${sheet.items.size} formulas",
+                        containerColor = LockedPillBg,
+                        contentColor = LockedPillText
+                    )
                 } else if (openId == sheet.id) {
                     sheet.items.forEach { item ->
                         Column(modifier = Modifier.padding(top = 4.dp)) {
                             Text(item.label, style = MaterialTheme.typography.labelLarge.copy(color = brandNavy))
-                            Text(item.expression, style = MaterialTheme.typography.bodyMedium.copy(color = textPrimary, fontFamily = jetBrainsMonoFamily))
+                            Text(
+                                text = item.expression,
+                                style = MaterialTheme.typography.bodyMedium.copy(
+                                    color = textPrimary,
+                                    fontFamily = jetBrainsMonoFamily
+                                )
+                            )
                             Text(item.tip, style = MaterialTheme.typography.bodySmall.copy(color = textMuted))
                         }
                     }
                 } else {
-                    Text("Tap to open ${sheet.items.size} formulas", style = MaterialTheme.typography.labelMedium.copy(color = successEmerald))
+                    Text(
+                        text = "Tap to open ${sheet.items.size} formulas",
+                        style = MaterialTheme.typography.labelMedium.copy(color = successEmerald)
+                    )
                 }
             }
-        }
-    }
-}
-
-@Composable
-private fun HackPill(label: String, selected: Boolean, tag: String, onClick: () -> Unit) {
-    Surface(
-        onClick = onClick,
-        shape = RoundedCornerShape(50),
-        color = if (selected) brandNavy else surfaceWhite,
-        border = BorderStroke(1.dp, if (selected) brandNavy else borderHairline),
-        modifier = Modifier.height(38.dp).testTag(tag)
-    ) {
-        Box(modifier = Modifier.padding(horizontal = 14.dp), contentAlignment = Alignment.Center) {
-            Text(
-                text = label,
-                style = MaterialTheme.typography.labelMedium.copy(
-                    color = if (selected) Color.White else textPrimary,
-                    fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium
-                )
-            )
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.example.ui.screens
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -21,7 +20,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.outlined.Lock
@@ -31,7 +29,6 @@ import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -41,7 +38,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -52,7 +48,6 @@ import com.example.data.SubjectId
 import com.example.ui.components.EditorialCard
 import com.example.ui.components.ScriptAwareContainer
 import com.example.ui.components.SubjectIconBadge
-import com.example.ui.theme.borderHairline
 import com.example.ui.theme.brandNavy
 import com.example.ui.theme.canvasOffWhite
 import com.example.ui.theme.fontFamilyForScript
@@ -95,7 +90,12 @@ fun SubjectHubScreen(
 
     Box(Modifier.fillMaxSize().background(canvasOffWhite), contentAlignment = Alignment.TopCenter) {
         LazyColumn(
-            modifier = Modifier.fillMaxSize().widthIn(max = 640.dp).statusBarsPadding().navigationBarsPadding().testTag("hub_list"),
+            modifier = Modifier
+                .fillMaxSize()
+                .widthIn(max = 640.dp)
+                .statusBarsPadding()
+                .navigationBarsPadding()
+                .testTag("hub_list"),
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
@@ -105,7 +105,8 @@ fun SubjectHubScreen(
                         SubjectIconBadge(subject, size = 40.dp)
                     }
                     Text(
-                        text = "Mastery ${uiState.masteryPercentForSubject(subject)}% • ${subject.totalObjective} MCQs (Attempt ${subject.attemptObjective}) • ${subject.examMinutes} min",
+                        text = "Mastery ${uiState.masteryPercentForSubject(subject)}% • " +
+                            "${subject.totalObjective} MCQs (Attempt ${subject.attemptObjective}) • ${subject.examMinutes} min",
                         style = MaterialTheme.typography.labelMedium.copy(color = brandNavy, fontWeight = FontWeight.Bold)
                     )
                 }
@@ -125,12 +126,31 @@ fun SubjectHubScreen(
                             containerColor = if (done) successTint else surfaceWhite,
                             onClick = SubjectHubStartObjectiveAction(accessible, onSelectSet, subject, n, onNavigateToUnlock, pyqFilter)
                         ) {
-                            Column(Modifier.fillMaxWidth().padding(vertical = 10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                                Text("Set $n", style = MaterialTheme.typography.labelLarge.copy(color = textPrimary, fontWeight = FontWeight.Bold))
+                            Column(
+                                Modifier.fillMaxWidth().padding(vertical = 10.dp),
+                                horizontalAlignment = Alignment.CenterHorizontally
+                            ) {
+                                Text(
+                                    text = "Set $n",
+                                    style = MaterialTheme.typography.labelLarge.copy(color = textPrimary, fontWeight = FontWeight.Bold)
+                                )
                                 when {
-                                    !accessible -> Icon(Icons.Outlined.Lock, "Locked", Modifier.size(16.dp), tint = textMuted)
-                                    done -> Icon(Icons.Rounded.CheckCircle, "Done", Modifier.size(16.dp), tint = successEmerald)
-                                    n == 1 && !uiState.isUnlocked -> Text("FREE", style = MaterialTheme.typography.labelSmall.copy(color = successEmerald))
+                                    !accessible -> Icon(
+                                        Icons.Outlined.Lock,
+                                        contentDescription = "Locked",
+                                        modifier = Modifier.size(16.dp),
+                                        tint = textMuted
+                                    )
+                                    done -> Icon(
+                                        Icons.Rounded.CheckCircle,
+                                        contentDescription = "Done",
+                                        modifier = Modifier.size(16.dp),
+                                        tint = successEmerald
+                                    )
+                                    n == 1 && !uiState.isUnlocked -> Text(
+                                        text = "FREE",
+                                        style = MaterialTheme.typography.labelSmall.copy(color = successEmerald)
+                                    )
                                 }
                             }
                         }
@@ -187,42 +207,72 @@ private fun LazyListScope.premiumRoadmapItems(
     items(open) { u -> InfoCard(u.unit, "${u.marks} Marks • ${u.priority}\n${u.chapters}", u.mustDo) }
     if (locked.isNotEmpty()) {
         item {
-            EditorialCard(Modifier.fillMaxWidth().testTag("hub_roadmap_unlock"), containerColor = warningAmberBg, onClick = onNavigateToUnlock) {
-                Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Icon(Icons.Outlined.Lock, "Locked", Modifier.size(18.dp), tint = warningAmberText)
-                    Text("${p.lockedChaptersLabel} (${locked.size} units)", style = MaterialTheme.typography.bodyMedium.copy(color = warningAmberText, fontWeight = FontWeight.Bold))
+            EditorialCard(
+                Modifier.fillMaxWidth().testTag("hub_roadmap_unlock"),
+                containerColor = warningAmberBg,
+                onClick = onNavigateToUnlock
+            ) {
+                Row(
+                    Modifier.padding(14.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(8.dp)
+                ) {
+                    Icon(Icons.Outlined.Lock, contentDescription = "Locked", modifier = Modifier.size(18.dp), tint = warningAmberText)
+                    Text(
+                        text = "${p.lockedChaptersLabel} (${locked.size} units)",
+                        style = MaterialTheme.typography.bodyMedium.copy(color = warningAmberText, fontWeight = FontWeight.Bold)
+                    )
                 }
             }
         }
     }
-    if (p.safeToSkip.isNotEmpty()) item { InfoCard("Safe to Skip", null, p.safeToSkip.map { "${it.topic} — ${it.reason}" }) }
-    if (p.top12DerivationsChecklist.isNotEmpty()) item {
-        EditorialCard(Modifier.fillMaxWidth()) {
-            Column(Modifier.padding(14.dp)) {
-                Text(p.checklistTitle, style = MaterialTheme.typography.titleSmall.copy(color = brandNavy, fontWeight = FontWeight.Bold))
-                Text(p.checklistSubtitle, style = MaterialTheme.typography.bodySmall.copy(color = textMuted))
-                p.top12DerivationsChecklist.forEachIndexed { i, item ->
-                    val key = p.checklistKeyPrefix + i
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(
-                            checked = key in uiState.checkedDerivationIds,
-                            onCheckedChange = { onToggleDerivation(key) },
-                            colors = CheckboxDefaults.colors(checkedColor = successEmerald),
-                            modifier = Modifier.testTag("hub_check_$i")
-                        )
-                        Text(item, style = MaterialTheme.typography.bodySmall.copy(color = textPrimary))
+    if (p.safeToSkip.isNotEmpty()) {
+        item { InfoCard("Safe to Skip", null, p.safeToSkip.map { "${it.topic} — ${it.reason}" }) }
+    }
+    if (p.top12DerivationsChecklist.isNotEmpty()) {
+        item {
+            EditorialCard(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(14.dp)) {
+                    Text(
+                        text = p.checklistTitle,
+                        style = MaterialTheme.typography.titleSmall.copy(color = brandNavy, fontWeight = FontWeight.Bold)
+                    )
+                    Text(p.checklistSubtitle, style = MaterialTheme.typography.bodySmall.copy(color = textMuted))
+                    p.top12DerivationsChecklist.forEachIndexed { i, item ->
+                        val key = p.checklistKeyPrefix + i
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Checkbox(
+                                checked = key in uiState.checkedDerivationIds,
+                                onCheckedChange = { onToggleDerivation(key) },
+                                colors = CheckboxDefaults.colors(checkedColor = successEmerald),
+                                modifier = Modifier.testTag("hub_check_$i")
+                            )
+                            Text(item, style = MaterialTheme.typography.bodySmall.copy(color = textPrimary))
+                        }
                     }
                 }
             }
         }
     }
-    if (p.siUnitsAndDimensionsHack.isNotEmpty()) item {
-        InfoCard("SI Units & Dimensions", null, p.siUnitsAndDimensionsHack.map { "${it.quantity}: ${it.siUnit} • ${it.dimension}" })
+    if (p.siUnitsAndDimensionsHack.isNotEmpty()) {
+        item {
+            InfoCard("SI Units & Dimensions", null, p.siUnitsAndDimensionsHack.map { "${it.quantity}: ${it.siUnit} • ${it.dimension}" })
+        }
     }
-    if (p.threePhaseStudyPlan.isNotEmpty()) item { InfoCard("Study Plan", null, p.threePhaseStudyPlan.map { "${it.phase}: ${it.focus}" }) }
-    if (p.examHallStrategy.isNotEmpty()) item { InfoCard("Exam-Hall Strategy", null, p.examHallStrategy) }
-    if (p.quickCheatTable.isNotEmpty()) item {
-        InfoCard(p.quickCheatTitle, "${p.quickCheatLeftHeader} → ${p.quickCheatRightHeader}", p.quickCheatTable.map { "${it.item} → ${it.value}" })
+    if (p.threePhaseStudyPlan.isNotEmpty()) {
+        item { InfoCard("Study Plan", null, p.threePhaseStudyPlan.map { "${it.phase}: ${it.focus}" }) }
+    }
+    if (p.examHallStrategy.isNotEmpty()) {
+        item { InfoCard("Exam-Hall Strategy", null, p.examHallStrategy) }
+    }
+    if (p.quickCheatTable.isNotEmpty()) {
+        item {
+            InfoCard(
+                p.quickCheatTitle,
+                "${p.quickCheatLeftHeader} → ${p.quickCheatRightHeader}",
+                p.quickCheatTable.map { "${it.item} → ${it.value}" }
+            )
+        }
     }
     item { Box(Modifier.height(24.dp)) }
 }
@@ -250,7 +300,11 @@ internal fun ScreenTopBar(
 
 @Composable
 private fun SectionTitle(text: String) {
-    Text(text, style = MaterialTheme.typography.titleMedium.copy(color = brandNavy, fontWeight = FontWeight.Bold), modifier = Modifier.padding(top = 4.dp))
+    Text(
+        text = text,
+        style = MaterialTheme.typography.titleMedium.copy(color = brandNavy, fontWeight = FontWeight.Bold),
+        modifier = Modifier.padding(top = 4.dp)
+    )
 }
 
 /** A card with a bold title, an optional muted line and a bullet list. */
@@ -259,7 +313,9 @@ private fun InfoCard(title: String, subtitle: String?, bullets: List<String>) {
     EditorialCard(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(title, style = MaterialTheme.typography.titleSmall.copy(color = textPrimary, fontWeight = FontWeight.Bold))
-            if (!subtitle.isNullOrBlank()) Text(subtitle, style = MaterialTheme.typography.bodySmall.copy(color = textMuted))
+            if (!subtitle.isNullOrBlank()) {
+                Text(subtitle, style = MaterialTheme.typography.bodySmall.copy(color = textMuted))
+            }
             bullets.forEach { Text("• $it", style = MaterialTheme.typography.bodySmall.copy(color = textPrimary)) }
         }
     }
@@ -270,18 +326,12 @@ private fun InfoCard(title: String, subtitle: String?, bullets: List<String>) {
 private fun <T> ChipRow(options: List<Pair<String, T>>, selected: T, tagPrefix: String, onSelect: (T) -> Unit) {
     Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         options.forEachIndexed { i, (label, value) ->
-            val isSelected = value == selected
-            Surface(
+            FilterPill(
+                label = label,
+                selected = value == selected,
                 onClick = { onSelect(value) },
-                shape = RoundedCornerShape(50),
-                color = if (isSelected) brandNavy else surfaceWhite,
-                border = BorderStroke(1.dp, if (isSelected) brandNavy else borderHairline),
-                modifier = Modifier.height(36.dp).testTag("$tagPrefix$i")
-            ) {
-                Box(Modifier.padding(horizontal = 14.dp), contentAlignment = Alignment.Center) {
-                    Text(label, style = MaterialTheme.typography.labelMedium.copy(color = if (isSelected) Color.White else textPrimary))
-                }
-            }
+                modifier = Modifier.testTag("$tagPrefix$i")
+            )
         }
     }
 }

@@ -35,7 +35,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -47,11 +46,13 @@ import com.example.ui.components.EditorialCard
 import com.example.ui.components.ScriptAwareContainer
 import com.example.ui.components.SmallStatusPill
 import com.example.ui.components.UrduMixedTextBlock
+import com.example.ui.theme.PlusJakartaSansFamily
 import com.example.ui.theme.accentSaffron
 import com.example.ui.theme.brandNavy
 import com.example.ui.theme.canvasOffWhite
 import com.example.ui.theme.creamAnswerBg
 import com.example.ui.theme.fontFamilyForScript
+import com.example.ui.theme.jetBrainsMonoFamily
 import com.example.ui.theme.letterSpacingForScript
 import com.example.ui.theme.successEmerald
 import com.example.ui.theme.surfaceMuted
@@ -102,14 +103,29 @@ fun SubjectiveReaderScreen(
                     ScriptAwareContainer(script = script) {
                         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                SmallStatusPill(q.pyqBadge, warningAmberBg, warningAmberText)
+                                SmallStatusPill(
+                                    text = q.pyqBadge,
+                                    containerColor = warningAmberBg,
+                                    contentColor = warningAmberText
+                                )
                             }
-                            Text(q.title, style = body.copy(fontWeight = FontWeight.Bold, fontSize = 17.sp), modifier = Modifier.testTag("reader_question"))
+                            Text(
+                                text = q.title,
+                                style = body.copy(fontWeight = FontWeight.Bold, fontSize = 17.sp),
+                                modifier = Modifier.testTag("reader_question")
+                            )
                             val place = listOf(q.unit, q.chapter).filter { it.isNotBlank() }.joinToString(" • ")
-                            if (place.isNotEmpty()) Text(place, style = body.copy(color = textMuted, fontSize = 12.sp))
+                            if (place.isNotEmpty()) {
+                                Text(place, style = body.copy(color = textMuted, fontSize = 12.sp))
+                            }
                             if (!accessible) {
                                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                    Icon(Icons.Outlined.Lock, "Locked Answer", Modifier.size(20.dp), tint = textMuted)
+                                    Icon(
+                                        Icons.Outlined.Lock,
+                                        contentDescription = "Locked Answer",
+                                        modifier = Modifier.size(20.dp),
+                                        tint = textMuted
+                                    )
                                     Text("This answer is locked.", style = body.copy(color = textMuted))
                                 }
                                 NavyButton("Unlock All Answers", "reader_unlock", onClick = onNavigateToUnlock)
@@ -119,7 +135,7 @@ fun SubjectiveReaderScreen(
                                 q.diagramAscii?.let {
                                     Text(
                                         it,
-                                        style = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 12.sp, color = textPrimary),
+                                        style = TextStyle(fontFamily = jetBrainsMonoFamily, fontSize = 12.sp, color = textPrimary),
                                         modifier = Modifier.fillMaxWidth().background(surfaceMuted, RoundedCornerShape(10.dp))
                                             .horizontalScroll(rememberScrollState()).padding(10.dp)
                                     )
@@ -137,9 +153,17 @@ fun SubjectiveReaderScreen(
                     }
                 }
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    OutlinedButton(onClick = { index-- }, enabled = index > 0, modifier = Modifier.testTag("reader_prev")) { Text("Previous") }
+                    OutlinedButton(onClick = { index-- }, enabled = index > 0, modifier = Modifier.testTag("reader_prev")) {
+                        Text("Previous")
+                    }
                     Spacer(Modifier.size(8.dp))
-                    OutlinedButton(onClick = { index++ }, enabled = index < questions.lastIndex, modifier = Modifier.testTag("reader_next")) { Text("Next") }
+                    OutlinedButton(
+                        onClick = { index++ },
+                        enabled = index < questions.lastIndex,
+                        modifier = Modifier.testTag("reader_next")
+                    ) {
+                        Text("Next")
+                    }
                 }
             }
         }
@@ -152,7 +176,7 @@ private fun AnswerBlock(label: String, text: String, script: SubjectScript, body
     Column(Modifier.fillMaxWidth().background(creamAnswerBg, RoundedCornerShape(10.dp)).padding(10.dp)) {
         Text(label, style = MaterialTheme.typography.labelMedium.copy(color = brandNavy, fontWeight = FontWeight.Bold))
         if (script == SubjectScript.URDU_RTL) {
-            UrduMixedTextBlock(text = text, urduStyle = body, ltrStyle = body.copy(fontFamily = FontFamily.Default))
+            UrduMixedTextBlock(text = text, urduStyle = body, ltrStyle = body.copy(fontFamily = PlusJakartaSansFamily))
         } else {
             Text(text, style = body)
         }

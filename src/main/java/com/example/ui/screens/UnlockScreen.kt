@@ -108,7 +108,9 @@ fun UnlockScreen(
         UnlockAttemptAction(
             onAttemptUnlock = { key ->
                 currentVerify(key).also {
-                    if (it is UnlockAttemptResult.WrongKey) retryCopyPasteTipVisible.value = true
+                    if (it is UnlockAttemptResult.WrongKey) {
+                        retryCopyPasteTipVisible.value = true
+                    }
                 }
             },
             snackbarHostState = snackbarHostState,
@@ -141,9 +143,9 @@ fun UnlockScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     SmallStatusPill(
-                        if (uiState.isUnlocked) "ACTIVE" else "LOCKED",
-                        if (uiState.isUnlocked) successTint else warningAmberBg,
-                        if (uiState.isUnlocked) successEmerald else warningAmberText
+                        text = if (uiState.isUnlocked) "ACTIVE" else "LOCKED",
+                        containerColor = if (uiState.isUnlocked) successTint else warningAmberBg,
+                        contentColor = if (uiState.isUnlocked) successEmerald else warningAmberText
                     )
                     OfflineStatusPill()
                 }
@@ -188,7 +190,11 @@ fun UnlockScreen(
                                 }
                             }
                             if (uiState.failedAttempts > 0) {
-                                SmallStatusPill("Wrong attempts: ${uiState.failedAttempts}", warningAmberBg, warningAmberText)
+                                SmallStatusPill(
+                                    text = "Wrong attempts: ${uiState.failedAttempts}",
+                                    containerColor = warningAmberBg,
+                                    contentColor = warningAmberText
+                                )
                             }
                             if (retryCopyPasteTipVisible.value) {
                                 Text(
@@ -235,7 +241,11 @@ fun UnlockScreen(
                     ) {
                         Text(stringResource(R.string.send_instagram_cta), color = brandNavy, fontWeight = FontWeight.Bold)
                     }
-                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.Center,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
                         Icon(Icons.Rounded.Lock, contentDescription = null, tint = textMuted, modifier = Modifier.size(14.dp))
                         Spacer(Modifier.width(5.dp))
                         Text(
@@ -312,8 +322,9 @@ fun UnlockScreen(
     }
 }
 
+/** The device code that a key is made for; shown on the Unlock tab and the cooldown screen. */
 @Composable
-private fun DeviceCodeCard(deviceCode: String) {
+internal fun DeviceCodeCard(deviceCode: String) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
@@ -353,7 +364,7 @@ private fun ActiveCard(deviceCode: String, onReturnHome: () -> Unit) {
                 style = MaterialTheme.typography.bodySmall.copy(color = textMuted),
                 textAlign = TextAlign.Center
             )
-            SmallStatusPill("Device $deviceCode", brandNavySoft, brandNavy)
+            SmallStatusPill(text = "Device $deviceCode", containerColor = brandNavySoft, contentColor = brandNavy)
             Spacer(Modifier.height(4.dp))
             Button(
                 onClick = onReturnHome,
