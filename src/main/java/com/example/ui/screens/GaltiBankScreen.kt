@@ -144,8 +144,8 @@ fun GaltiBankScreen(
         // screen.
         Column(
             modifier = Modifier
-                .fillMaxSize()
                 .widthIn(max = 640.dp)
+                .fillMaxSize()
         ) {
             // Header with title and offline indicator
             Row(

@@ -178,8 +178,8 @@ fun OnboardingScreen(
                             )
                         },
                         modifier = Modifier
-                            .fillMaxWidth()
                             .widthIn(max = 560.dp)
+                            .fillMaxWidth()
                             .height(54.dp)
                             .testTag("start_board_prep_button"),
                         enabled = selectedLanguages.size == 2,
@@ -211,8 +211,8 @@ fun OnboardingScreen(
         ) {
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 600.dp)
+                    .fillMaxWidth()
                     .verticalScroll(rememberScrollState())
                     .statusBarsPadding()
                     .padding(horizontal = 20.dp, vertical = 16.dp),

@@ -59,7 +59,7 @@ fun PracticeDirectoryScreen(
     val otherSubjects = com.example.data.SubjectId.entries.filter { it !in activeSubjects }
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         LazyColumn(
-            modifier = Modifier.fillMaxSize().widthIn(max = 640.dp),
+            modifier = Modifier.widthIn(max = 640.dp).fillMaxSize(),
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {

@@ -91,8 +91,8 @@ fun SubjectHubScreen(
     Box(Modifier.fillMaxSize().background(canvasOffWhite), contentAlignment = Alignment.TopCenter) {
         LazyColumn(
             modifier = Modifier
-                .fillMaxSize()
                 .widthIn(max = 640.dp)
+                .fillMaxSize()
                 .statusBarsPadding()
                 .navigationBarsPadding()
                 .testTag("hub_list"),

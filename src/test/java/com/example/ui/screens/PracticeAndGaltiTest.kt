@@ -9,6 +9,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -124,6 +126,29 @@ class PracticeAndGaltiTest {
 
             compose.onNodeWithTag("galti_empty_start_practice_button").performClick()
             compose.onNodeWithTag("omr_list").assertExists()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h2400dp")
+    fun onAWideScreenEachColumnStaysCappedAndCentred() {
+        fun capped(tag: String, cap: Int) = with(compose.density) {
+            val b = compose.onNodeWithTag(tag).fetchSemanticsNode().boundsInRoot
+            val margin = ((1000 - cap) / 2).dp.toPx()
+            assertTrue("$tag spans ${b.left}..${b.right}", b.left >= margin - 1 && b.right <= 1000.dp.toPx() - margin + 1)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            capped("stream_card_pcm", 600)
+            capped("start_board_prep_button", 560)
+            compose.onNodeWithTag("start_board_prep_button").performClick()
+            capped("home_smart_hacks", 640)
+            compose.onNodeWithTag("home_subject_physics").performScrollTo().performClick()
+            capped("hub_list", 640)
+            compose.onNodeWithTag("hub_back").performClick()
+            listOf("practice" to "practice_dir_physics", "galti_bank" to "galti_autosave_toggle_pill", "hacks" to "hacks_tab_english_match")
+                .forEach { (tab, tag) -> compose.onNodeWithTag("nav_tab_$tab").performClick(); capped(tag, 640) }
+            compose.onNodeWithTag("nav_tab_unlock").performClick()
+            capped("unlock_verify_button", 580)
         }
     }
 }
