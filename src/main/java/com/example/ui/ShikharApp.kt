@@ -503,7 +503,7 @@ fun ShikharApp(viewModel: ShikharViewModel = viewModel()) {
             val fName = backStackEntry.arguments?.getString("filter") ?: PyqFilter.ALL.name
             // Unknown filter names fall back to ALL, matching the "ALL" used when the Galti Bank
             // opens a test.
-            val pyqFil = try { PyqFilter.valueOf(fName) } catch (e: Exception) { PyqFilter.ALL }
+            val pyqFilter = try { PyqFilter.valueOf(fName) } catch (e: Exception) { PyqFilter.ALL }
 
             // Log study activity
             LaunchedEffect(sub, setId) {
@@ -520,7 +520,7 @@ fun ShikharApp(viewModel: ShikharViewModel = viewModel()) {
             OmrExamScreen(
                 subject = sub,
                 setNumber = setId,
-                pyqFilter = pyqFil,
+                pyqFilter = pyqFilter,
                 isUnlocked = isUnlocked,
                 galtiQuestionIds = uiState.galtiQuestionIds,
                 isGaltiAutoSaveEnabled = uiState.galtiAutoSaveEnabled,
