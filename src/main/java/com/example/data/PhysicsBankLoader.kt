@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 object PhysicsBankLoader {
 
-    private const val ASSET_FILE = "physics_bank.dat"
+    private const val PHYSICS_ASSET_FILE = "physics_bank.dat"
     private const val CHEMISTRY_ASSET_FILE = "chemistry_bank.dat"
     private const val MATH_ASSET_FILE = "math_bank.dat"
     private const val BIOLOGY_ASSET_FILE = "biology_bank.dat"
@@ -22,7 +22,7 @@ object PhysicsBankLoader {
      * With no else branch, every SubjectId value must be mapped here for this to compile.
      */
     fun assetFileFor(subjectId: SubjectId): String = when (subjectId) {
-        SubjectId.PHYSICS -> ASSET_FILE
+        SubjectId.PHYSICS -> PHYSICS_ASSET_FILE
         SubjectId.CHEMISTRY -> CHEMISTRY_ASSET_FILE
         SubjectId.MATHEMATICS -> MATH_ASSET_FILE
         SubjectId.BIOLOGY -> BIOLOGY_ASSET_FILE
@@ -37,7 +37,7 @@ object PhysicsBankLoader {
         loadSubjectFromAssets(context, assetFileFor(subjectId), subjectId)
 
     fun loadFromAssets(context: Context): LoadedPhysicsBank? =
-        loadSubjectFromAssets(context, ASSET_FILE, SubjectId.PHYSICS)
+        loadSubjectFromAssets(context, PHYSICS_ASSET_FILE, SubjectId.PHYSICS)
 
     fun loadChemistryFromAssets(context: Context): LoadedPhysicsBank? =
         loadSubjectFromAssets(context, CHEMISTRY_ASSET_FILE, SubjectId.CHEMISTRY)
@@ -124,7 +124,7 @@ object PhysicsBankLoader {
 
         val setsArray = root.getJSONArray("objectiveSets")
         // Only a capacity hint; sets may hold any number of questions.
-        val objectiveBank = ArrayList<McqQuestion>(setsArray.length() * subjectId.totalObjective)
+        val setMcqs = ArrayList<McqQuestion>(setsArray.length() * subjectId.totalObjective)
         for (s in 0 until setsArray.length()) {
             val setObj = setsArray.getJSONObject(s)
             val setNumber = setObj.optInt("setNumber", s + 1)
@@ -138,7 +138,7 @@ object PhysicsBankLoader {
                 // two distinct ids, for example "PHYSICS_S2_q17" and "PHYSICS_S5_q17". Both slots
                 // share the same options list.
                 val slotId = "${subjectId.name}_S${setNumber}_${raw.rawId}"
-                objectiveBank.add(
+                setMcqs.add(
                     McqQuestion(
                         id = slotId,
                         subjectId = subjectId,
@@ -233,7 +233,7 @@ object PhysicsBankLoader {
 
         return LoadedPhysicsBank(
             sourceObjectiveCount = byId.size,
-            setMcqs = objectiveBank,
+            setMcqs = setMcqs,
             subjectives = subjectiveQuestions,
             roadmapUnits = roadmapUnits,
             premiumRoadmap = premiumRoadmap,

@@ -264,8 +264,8 @@ fun UrduObjectiveExplanationText(
                 .trim()
             // The part was already trimmed, so the lengths differ only when a prefix was removed.
             val hadRememberPrefix = hinglishBody.length != hinglishPart.length
-            val hinglishThirdRtl = !isHinglishLtrLine(hinglishBody)
-            if (!hinglishThirdRtl) {
+            val hinglishBodyRtl = !isHinglishLtrLine(hinglishBody)
+            if (!hinglishBodyRtl) {
                 // A removed prefix is shown again as the Latin "Samajh:" label, so the row keeps a
                 // label in LTR form.
                 val ltrLabel = if (hadRememberPrefix) "Samajh: $hinglishBody" else hinglishBody

@@ -203,23 +203,23 @@ fun OmrExamScreen(
 }
 
 @Composable
-private fun ScoreCard(s: OmrDualScoreSummary, onNavigateToGaltiBank: () -> Unit) {
+private fun ScoreCard(summary: OmrDualScoreSummary, onNavigateToGaltiBank: () -> Unit) {
     EditorialCard(Modifier.fillMaxWidth(), containerColor = brandNavy) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             val white = MaterialTheme.typography.bodyMedium.copy(color = Color.White)
             Text(
-                text = "Board Score: ${s.boardCorrectCount}/${s.boardAttemptCap}",
+                text = "Board Score: ${summary.boardCorrectCount}/${summary.boardAttemptCap}",
                 style = MaterialTheme.typography.titleLarge.copy(color = Color.White, fontWeight = FontWeight.Bold),
                 modifier = Modifier.testTag("omr_board_score")
             )
             Text(
-                text = "First ${s.boardEvaluatedCount} answers counted • Wrong ${s.boardWrongCount} • " +
-                    "Ignored extras ${s.boardIgnoredAttempts} • Accuracy ${s.boardAccuracyPercent}%",
+                text = "First ${summary.boardEvaluatedCount} answers counted • Wrong ${summary.boardWrongCount} • " +
+                    "Ignored extras ${summary.boardIgnoredAttempts} • Accuracy ${summary.boardAccuracyPercent}%",
                 style = white
             )
             Text(
-                text = "Practice: Correct ${s.practiceCorrectCount} • Wrong ${s.practiceWrongCount} • " +
-                    "Skipped ${s.practiceSkippedCount} of ${s.totalQuestions}",
+                text = "Practice: Correct ${summary.practiceCorrectCount} • Wrong ${summary.practiceWrongCount} • " +
+                    "Skipped ${summary.practiceSkippedCount} of ${summary.totalQuestions}",
                 style = white,
                 modifier = Modifier.testTag("omr_practice_score")
             )

@@ -50,13 +50,13 @@ import com.example.viewmodel.ShikharUiState
 @Composable
 fun PracticeDirectoryScreen(
     uiState: ShikharUiState,
-    onSubjectClick: (com.example.data.SubjectId) -> Unit,
+    onSubjectClick: (SubjectId) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val activeSubjects = uiState.selectedSubjects
     // Each SubjectId lands in exactly one of the two lists, so no subject is listed twice. With no
     // selected subjects, every entry falls under "Other" in enum declaration order.
-    val otherSubjects = com.example.data.SubjectId.entries.filter { it !in activeSubjects }
+    val otherSubjects = SubjectId.entries.filter { it !in activeSubjects }
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         LazyColumn(
             modifier = Modifier.widthIn(max = 640.dp).fillMaxSize(),
@@ -135,7 +135,7 @@ fun PracticeDirectoryScreen(
 
 @Composable
 private fun SubjectDirectoryRow(
-    subject: com.example.data.SubjectId,
+    subject: SubjectId,
     mastery: Int,
     isUnlocked: Boolean,
     onClick: () -> Unit
