@@ -243,8 +243,7 @@ object QuestionBankRepository {
      * SmartHacksData list.
      */
     fun getSanskritLekhakPairs(): List<AuthorMatchPair> {
-        val sub = SubjectId.SANSKRIT
-        val fromBank = ensureLoaded(sub)?.authorMatchPairs
+        val fromBank = ensureLoaded(SubjectId.SANSKRIT)?.authorMatchPairs
         // An empty bank list also falls back.
         if (!fromBank.isNullOrEmpty()) return fromBank
         return SmartHacksData.sanskritLekhakPairs

@@ -24,7 +24,7 @@ class StudyReminderReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         val appContext = context.applicationContext
         val nowMs = System.currentTimeMillis()
-        val slotName = intent?.getStringExtra("extra_reminder_slot")
+        val slotName = intent?.getStringExtra(StudyReminderScheduler.EXTRA_SLOT)
         // A missing extra and an unknown name both fall back to EVENING. valueOf throws for names
         // that are not enum constants.
         val slot = try { ReminderSlot.valueOf(slotName ?: "EVENING") }
@@ -108,7 +108,7 @@ class StudyReminderReceiver : BroadcastReceiver() {
             pendingOpenFlags,
         )
 
-        val notification = NotificationCompat.Builder(appContext, "shikhar12_study_reminders")
+        val notification = NotificationCompat.Builder(appContext, StudyReminderScheduler.CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(message.title)
             .setContentText(message.body)
